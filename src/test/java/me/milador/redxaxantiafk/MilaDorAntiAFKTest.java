@@ -98,8 +98,8 @@ class MilaDorAntiAFKTest {
     @Test
     void afkKicksCountsThePlayersOwnKicks() throws Exception {
         start();
-        assertTrue(run("join Bob", "chat Bob /forceafk", "join Bob", "chat Bob /afkkicks")
-                .contains("[Bob] You have been kicked for being AFK 1 times."));
+        assertTrue(run("join Bob", "chat Bob /forceafk", "join Bob", "chat Bob /forceafk", "join Bob", "chat Bob /afkkicks")
+                .contains("[Bob] You have been kicked for being AFK 2 times."));
         assertEquals("This command can only be used by players.", run("afkkicks").strip());
     }
 
