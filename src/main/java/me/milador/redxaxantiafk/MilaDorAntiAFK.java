@@ -114,9 +114,8 @@ public class MilaDorAntiAFK extends JavaPlugin implements Listener {
     }
 
     /**
-     * Only the entries currently in playerData are written, and the "players" section is cleared
-     * first. As a result, the kick counts and locations of players who are offline at shutdown are
-     * dropped from data.yml.
+     * The "players" section is cleared first, then rewritten from playerData and kicksData, so
+     * players who have quit keep their kick counts and locations, with a lastLoginTime of 0.
      */
     private void savePlayerData() {
         if (configModified) {
@@ -128,8 +127,10 @@ public class MilaDorAntiAFK extends JavaPlugin implements Listener {
             // Clear existing data
             dataConfig.set("players", null);
 
-            // Save player data
-            for (Map.Entry<String, Long> entry : playerData.entrySet()) {
+            // Save player data, adding players who have quit since they were kicked
+            Map<String, Long> players = new HashMap<>(playerData);
+            kicksData.keySet().forEach(playerName -> players.putIfAbsent(playerName, 0L));
+            for (Map.Entry<String, Long> entry : players.entrySet()) {
                 String playerName = entry.getKey();
                 long lastLoginTime = entry.getValue();
                 dataConfig.set("players." + playerName + ".lastLoginTime", lastLoginTime);

@@ -126,9 +126,9 @@ class MilaDorAntiAFKTest {
     }
 
     @Test
-    void dataOfOnlinePlayersSurvivesARestart() throws Exception {
+    void dataOfOnlineAndKickedPlayersSurvivesARestart() throws Exception {
         start();
-        run("join Bob", "chat Bob /forceafk", "join Bob", "stop");
+        run("join Bob", "chat Bob /forceafk", "join Ann", "stop");
         String data = Files.readString(new File(folder, "plugins/MilaDorAntiAFK/data.yml").toPath());
         assertTrue(data.contains("lastLoginTime: ") && data.contains("kicks: 1") && data.contains("lastKickedLocation: 0 64 0"));
         start();
