@@ -127,7 +127,7 @@ public class MilaDorAntiAFK extends JavaPlugin implements Listener {
             // Clear existing data
             dataConfig.set("players", null);
 
-            // Save player data, adding players who have quit since they were kicked
+            // Save player data, adding the kick data of players who have quit
             Map<String, Long> players = new HashMap<>(playerData);
             kicksData.keySet().forEach(playerName -> players.putIfAbsent(playerName, 0L));
             for (Map.Entry<String, Long> entry : players.entrySet()) {
