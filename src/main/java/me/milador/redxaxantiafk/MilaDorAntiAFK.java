@@ -40,10 +40,10 @@ public class MilaDorAntiAFK extends JavaPlugin implements Listener {
     private static final long AFK_TIMEOUT_MS = 600000; // Static AFK timeout value in milliseconds (10 minutes)
     /**
      * The value is the last activity time in epoch milliseconds. It is set on join and on
-     * horizontal movement, so "last login" understates what it holds. Entries exist only for
+     * horizontal movement, and data.yml stores it as lastLoginTime. Entries exist only for
      * online players after they have joined or moved, and onPlayerQuit removes them.
      */
-    private Map<String, Long> playerData; // Player data map (player name -> last login time)
+    private Map<String, Long> playerData; // Player data map (player name -> last activity time)
     private Map<String, Integer> kicksData = new HashMap<>(); // Kicks data map (player name -> kicks count)
     private Map<String, String> lastKickedLocationData = new HashMap<>(); // Last kicked location data map (player name -> last kicked location)
     private String webhookUrl; // Webhook URL
@@ -102,10 +102,10 @@ public class MilaDorAntiAFK extends JavaPlugin implements Listener {
                 for (String playerName : playerSection.getKeys(false)) {
                     // A missing lastLoginTime reads as 0, so a player restored this way counts as
                     // AFK far beyond the timeout on the next check if they are online.
-                    long lastLoginTime = playerSection.getLong(playerName + ".lastLoginTime");
+                    long lastActivityTime = playerSection.getLong(playerName + ".lastLoginTime");
                     int kicks = playerSection.getInt(playerName + ".kicks");
                     String lastKickedLocation = playerSection.getString(playerName + ".lastKickedLocation");
-                    playerData.put(playerName, lastLoginTime);
+                    playerData.put(playerName, lastActivityTime);
                     kicksData.put(playerName, kicks);
                     lastKickedLocationData.put(playerName, lastKickedLocation);
                 }
@@ -132,8 +132,8 @@ public class MilaDorAntiAFK extends JavaPlugin implements Listener {
             kicksData.keySet().forEach(playerName -> players.putIfAbsent(playerName, 0L));
             for (Map.Entry<String, Long> entry : players.entrySet()) {
                 String playerName = entry.getKey();
-                long lastLoginTime = entry.getValue();
-                dataConfig.set("players." + playerName + ".lastLoginTime", lastLoginTime);
+                long lastActivityTime = entry.getValue();
+                dataConfig.set("players." + playerName + ".lastLoginTime", lastActivityTime);
                 dataConfig.set("players." + playerName + ".kicks", kicksData.getOrDefault(playerName, 0));
                 dataConfig.set("players." + playerName + ".lastKickedLocation", lastKickedLocationData.getOrDefault(playerName, "N/A"));
             }
@@ -210,8 +210,8 @@ public class MilaDorAntiAFK extends JavaPlugin implements Listener {
         // Iterate over a copy, since kicking a player removes its entry on quit
         for (Map.Entry<String, Long> entry : new HashMap<>(playerData).entrySet()) {
             String playerName = entry.getKey();
-            long lastLoginTime = entry.getValue();
-            long afkTime = currentTime - lastLoginTime;
+            long lastActivityTime = entry.getValue();
+            long afkTime = currentTime - lastActivityTime;
 
             // Check if the player has been AFK for at least AFK_TIMEOUT_MS
             if (afkTime >= AFK_TIMEOUT_MS) {
@@ -314,10 +314,10 @@ public class MilaDorAntiAFK extends JavaPlugin implements Listener {
         // Populate the GUI with AFK player items
         for (Map.Entry<String, Long> entry : playerData.entrySet()) {
             String playerName = entry.getKey();
-            long lastLoginTime = entry.getValue();
+            long lastActivityTime = entry.getValue();
             // Every tracked player is listed, not only those past the timeout. The value shown is
             // the time since their last recorded activity.
-            long afkTime = (System.currentTimeMillis() - lastLoginTime);
+            long afkTime = (System.currentTimeMillis() - lastActivityTime);
 
             ItemStack itemStack = new ItemStack(Material.PLAYER_HEAD);
             ItemMeta itemMeta = itemStack.getItemMeta();
