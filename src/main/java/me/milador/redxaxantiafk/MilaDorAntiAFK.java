@@ -275,8 +275,7 @@ public class MilaDorAntiAFK extends JavaPlugin implements Listener {
                     // Mark the specified player as AFK
                     Player targetPlayer = Bukkit.getPlayerExact(args[0]);
                     if (targetPlayer != null) {
-                        long afkTime = currentTime - AFK_TIMEOUT_MS - 1;
-                        playerData.put(targetPlayer.getName(), afkTime);
+                        playerData.put(targetPlayer.getName(), currentTime - AFK_TIMEOUT_MS - 1);
                         configModified = true;
                         sender.sendMessage("Player " + targetPlayer.getName() + " has been marked as AFK.");
                         checkAfkPlayers(); // Kick the player
@@ -285,8 +284,7 @@ public class MilaDorAntiAFK extends JavaPlugin implements Listener {
                     }
                 } else {
                     // Mark the sender as AFK
-                    long afkTime = currentTime - AFK_TIMEOUT_MS - 1;
-                    playerData.put(player.getName(), afkTime);
+                    playerData.put(player.getName(), currentTime - AFK_TIMEOUT_MS - 1);
                     configModified = true;
                     sender.sendMessage("You have been marked as AFK.");
                     checkAfkPlayers(); // Kick the sender
